@@ -191,7 +191,7 @@ public class PFAppConfiguration {
     		int blockSize = 0;
     		int availableBlocks = 0;
     		
-    		availableBlocks = stat.getBlockCount();
+    		availableBlocks = stat.getAvailableBlocks();
     		blockSize = stat.getBlockSize();
     		
     		// Cast before multiplying so the product is not computed in int. For example,

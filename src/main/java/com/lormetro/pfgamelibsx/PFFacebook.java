@@ -1,5 +1,6 @@
 package com.lormetro.pfgamelibsx;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -47,6 +48,12 @@ public class PFFacebook {
      * returned nothing.
      */
     private static native void sendInviteCompleted(String status, String []facebookIds);
+
+    public static void login() {
+    	Intent login = new Intent(Cocos2dxActivity.getContext(), PFFacebookLoginActivity.class);
+    	login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	Cocos2dxActivity.getContext().startActivity(login);
+    }
 
     public static void logout() {
     	Log.d("PLAYFIRST","Logging out");

@@ -224,7 +224,7 @@ public class AnalyticsFlurry {
     public void instanceLogTimedEventEnd(String eventId, Hashtable<String,String> paramMap) {
         LogD("instanceLogTimedEventEnd invoked with eventId: " + eventId + ", paramMap: "+ paramMap);
         try {
-            FlurryAgent.logEvent(eventId, paramMap, true);
+            FlurryAgent.endTimedEvent(eventId, paramMap);
         } catch (Throwable e) {
             LogE("Exception in logTimedEventEnd",e);
         }
@@ -368,6 +368,14 @@ public class AnalyticsFlurry {
             sSharedAnalyticsFlurry.instanceSetReportLocation(enabled);
         } catch (Throwable e) {
             LogE("Uncaught exception in AnalyticsFlurry.java : setReportLocation!", e);
+        }
+    }
+
+    public static void setCaptureUncaughtException(boolean isEnabled) {
+        try {
+            sSharedAnalyticsFlurry.instanceSetCaptureUncaughtException(isEnabled);
+        } catch (Throwable e) {
+            LogE("Uncaught exception in AnalyticsFlurry.java : setCaptureUncaughtException!", e);
         }
     }
 

@@ -164,34 +164,32 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
      * sides are -1, giving a diagonal of about 1.41, so the device reports "phone".
      */
     private boolean screenSizeIsBiggerThan(double screen_size) {
-        int w = getScreenWidth();
-        int h = getScreenHeight();
+        double w = getScreenWidth();
+        double h = getScreenHeight();
         double diagonal = Math.sqrt(w*w + h*h);
         return diagonal >= screen_size;
     }
 
-    private int getScreenWidth() {
-        int width = -1;
+    private double getScreenWidth() {
+        double width = -1;
         if( mDisplay == null ) {
             Log.e(LOG_TAG, "Could not determine screen width because the Display is null");
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
             mDisplay.getMetrics(metrics);
-            // Integer division truncates to whole inches; for example, 1080 px at 480 dpi gives 2.
-            width = metrics.widthPixels / metrics.densityDpi;
+            width = (double) metrics.widthPixels / metrics.densityDpi;
         }
         return width;
     }
 
-    private int getScreenHeight() {
-        int height = -1;
+    private double getScreenHeight() {
+        double height = -1;
         if( mDisplay == null ) {
             Log.e(LOG_TAG, "Could not determine screen height because the Display is null");
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
             mDisplay.getMetrics(metrics);
-            // The same whole-inch truncation applies as for the width.
-            height = metrics.heightPixels / metrics.densityDpi;
+            height = (double) metrics.heightPixels / metrics.densityDpi;
         }
         return height;
     }

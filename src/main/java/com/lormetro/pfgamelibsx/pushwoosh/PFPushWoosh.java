@@ -101,7 +101,7 @@ public class PFPushWoosh
 		
 		HashMap<String, Object> tags = new HashMap<String, Object>();
 
-		Integer timeStamp = (int) System.currentTimeMillis();        
+		Integer timeStamp = (int) (System.currentTimeMillis() / 1000);        
 		tags.put("com_lormetro_"+packageName+"_timestamp", timeStamp);        
 		tags.put("timestamp", timeStamp);        
 
