@@ -15,47 +15,40 @@ public class WebDialog extends Dialog {
         void onComplete(Bundle values, FacebookException error);
     }
 
-    public static class FeedDialogBuilder {
+    /** Builds a dialog for one action; the two builders below differ only in their action. */
+    public static class Builder {
         private final Context context;
         private final Session session;
+        private final String action;
         private final Bundle parameters;
         private OnCompleteListener listener;
 
-        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+        Builder(Context context, Session session, String action, Bundle parameters) {
             this.context = context;
             this.session = session;
+            this.action = action;
             this.parameters = parameters;
         }
 
-        public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+        public Builder setOnCompleteListener(OnCompleteListener listener) {
             this.listener = listener;
             return this;
         }
 
         public WebDialog build() {
-            return new WebDialog(context, session, "feed", parameters, listener);
+            return new WebDialog(context, session, action, parameters, listener);
         }
     }
 
-    public static class RequestsDialogBuilder {
-        private final Context context;
-        private final Session session;
-        private final Bundle parameters;
-        private OnCompleteListener listener;
+    public static class FeedDialogBuilder extends Builder {
+        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            super(context, session, "feed", parameters);
+        }
+    }
 
+    public static class RequestsDialogBuilder extends Builder {
         public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
-            this.context = context;
-            this.session = session;
-            this.parameters = parameters;
-        }
-
-        public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public WebDialog build() {
-            return new WebDialog(context, session, "apprequests", parameters, listener);
+            super(context, session, "apprequests", parameters);
         }
     }
 
