@@ -58,7 +58,7 @@ public class PFFacebook {
     public static void logout() {
     	Log.d("PLAYFIRST","Logging out");
         Session session = Session.getActiveSession();
-        if (!session.isClosed()) {
+        if (session != null && !session.isClosed()) {
             // Clearing the token, not only closing, stops the next login from reusing the cached
             // session.
             session.closeAndClearTokenInformation();
@@ -78,7 +78,9 @@ public class PFFacebook {
     public static void closeSession() {
     	Session session = Session.getActiveSession();
     	// Unlike logout(), this leaves the cached token in place.
-    	session.close();
+    	if (session != null) {
+    		session.close();
+    	}
     }
 
     public static boolean isLoggedIn() {

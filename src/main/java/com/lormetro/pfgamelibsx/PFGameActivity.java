@@ -160,7 +160,8 @@ public class PFGameActivity extends Cocos2dxActivity implements PFP3NController.
         Log.d("PLAYFIRST", "PFGameActivity: scheduling local notification: " + statusBarTicker + " in " + seconds + " seconds.");
 
         // PendingIntents with the same action, data and request code count as equal even if extras
-        // differ. The numeric suffix keeps each alarm distinct. With two already scheduled, this
+        // differ. The numeric suffix keeps each alarm distinct, and FLAG_UPDATE_CURRENT puts this
+        // message into a PendingIntent left from before a cancel. With two already scheduled, this
         // one gets suffix 3 and ID 10002.
         Intent intent = new Intent(getDisplayNotificationStr() + (mLocalNotificationIntents.size() + 1));
         intent.putExtra("notificationMessage", statusBarTicker);
@@ -169,9 +170,8 @@ public class PFGameActivity extends Cocos2dxActivity implements PFP3NController.
         // cleared in cancelLocalNotification, so the ID can get reused after we cancel all notifications
         intent.putExtra("notificationID", mLocalNotificationIntents.size() + 10000);
 
-        // Request code and flags are both 0, so the action string alone keeps this from matching
-        // an earlier entry.
-        PendingIntent newPendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        // Request code is 0, so the action string alone keeps this from matching an earlier entry.
+        PendingIntent newPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // save the intent for cancel later
         mLocalNotificationIntents.add(newPendingIntent);

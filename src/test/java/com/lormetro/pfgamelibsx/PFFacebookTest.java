@@ -86,6 +86,10 @@ public class PFFacebookTest {
 
     @Test
     public void logoutAndCloseSessionClose() throws Exception {
+        PFFacebook.closeSession();
+        PFFacebook.logout();
+        assertNotNull(last("logoutCompleted"));
+
         loggedIn();
         PFFacebook.logout();
         assertNotNull(last("logoutCompleted"));

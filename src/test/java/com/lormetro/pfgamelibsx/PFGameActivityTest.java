@@ -115,6 +115,10 @@ public class PFGameActivityTest {
 
         new PFNotification().onReceive(activity, new Intent());
         assertEquals("Invalid Message", shadowOf(nm).getNotification(10000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        PFGameActivity.scheduleLocalNotification("third", 60);
+        ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
+        assertEquals("third", shadowOf(alarm.operation).getSavedIntent().getStringExtra("notificationMessage"));
     }
 
     @Test

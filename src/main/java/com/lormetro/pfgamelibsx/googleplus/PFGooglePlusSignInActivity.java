@@ -89,7 +89,7 @@ public class PFGooglePlusSignInActivity extends Activity implements GooglePlaySe
 			onSignInFailure("Plus Client is null in onStart() of Sign In activity");
 			this.endActivity();
 		}
-	    // Dismissed only in onConnected.
+	    // Dismissed in onConnected, or in endActivity when the sign-in ends otherwise.
 	    mConnectionProgressDialog.show();
 	}
 
@@ -154,6 +154,7 @@ public class PFGooglePlusSignInActivity extends Activity implements GooglePlaySe
     	
 		// Cleared so the next sign-in's onStart connects again.
 		sResolvingState = false;
+		mConnectionProgressDialog.dismiss();
         finish();
 	}
 	

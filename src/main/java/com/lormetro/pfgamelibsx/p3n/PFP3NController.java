@@ -81,7 +81,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
 
     // C R E A T I N G   /   D E L E T I N G
     // F R A G M E N T
-	private void showP3NFragment() {
+	private synchronized void showP3NFragment() {
         if( !mWebViewPresented ) {
             // setFragmentController must be called before presentWebView; otherwise presenting
             // only logs an error.
@@ -99,7 +99,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
         }
     }
 
-    private void removeP3NFragment() {
+    private synchronized void removeP3NFragment() {
         if( mWebViewPresented ) {
             if( mFragmentController == null ) {
                 Log.e(LOG_TAG, "Could not remove P3N fragment because " + LOG_TAG + " is in a bad state");
@@ -318,6 +318,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
                 n =  in.read(b);
                 if(n>0) out.append(new String(b, 0, n));
             }
+            in.close();
             return out.toString();
         }
 
@@ -333,17 +334,19 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
                 HttpEntity entity = response.getEntity();
                 text = getASCIIContentFromEntity(entity);
             } catch (Exception e) {
-                // On any failure, the exception message becomes the string handed to
-                // onPostExecute.
-                text = e.getLocalizedMessage();
+                // On any failure, null is handed to onPostExecute, which then opens no store link.
+                text = null;
 
+            } finally {
+                // Closes the connection, also when the read above threw.
+                httpClient.getConnectionManager().shutdown();
             }
             return text;
         }
         protected void onPostExecute(String string)
         {
             Log.d(LOG_TAG, "app store tag: " + string);
-            if (mStoreCode.equalsIgnoreCase("play"))
+            if (string != null && mStoreCode.equalsIgnoreCase("play"))
             {
                 String app_id = string.replace("https://play.google.com/store/apps/details?id=", "");
                 Log.d(LOG_TAG, "App ID is: " + app_id);

@@ -113,6 +113,15 @@ public class PFP3NControllerTest {
         assertDismissed(view);
     }
 
+    private static void clickInBackground(WebViewClient client, WebView view, String url) throws InterruptedException {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        assertTrue(client.shouldOverrideUrlLoading(view, url));
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+    }
+
     @Test
     public void clickLinkFetchesTheStoreUrlAndOpensTheMarket() throws Exception {
         final String[] asked = new String[1];
@@ -125,23 +134,23 @@ public class PFP3NControllerTest {
             exchange.close();
         });
         server.start();
-        ExecutorService background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         try {
             WebView view = present();
             WebViewClient client = shadowOf(view).getWebViewClient();
             assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/page"));
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ad/click?app=7";
-            assertTrue(client.shouldOverrideUrlLoading(view, url));
-            background.shutdown();
-            assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
-            idle();
+            clickInBackground(client, view, url);
             assertEquals("/ad/click?app=7", asked[0]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("market://details?id=com.example.game", intent.getDataString());
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertNotNull(fragment());
+
+            // A click whose fetch fails opens nothing.
+            server.stop(0);
+            clickInBackground(client, view, url);
+            assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
             server.stop(0);
         }
