@@ -17,7 +17,6 @@ public class Chartboost {
     public static Activity activity = null;
     public static String appId = null;
     public static String appSignature = null;
-    public static Delegate delegate = null;
     /** The app id of each session started, in order. */
     public static final List<String> sessions = new ArrayList<String>();
 
@@ -25,7 +24,6 @@ public class Chartboost {
         activity = null;
         appId = null;
         appSignature = null;
-        delegate = null;
         sessions.clear();
     }
 
@@ -37,7 +35,6 @@ public class Chartboost {
         Chartboost.activity = activity;
         Chartboost.appId = appId;
         Chartboost.appSignature = appSignature;
-        Chartboost.delegate = delegate;
     }
 
     /** A session starts only once onCreate has given the app id and signature. */

@@ -31,7 +31,6 @@ public final class FlurryAgent {
     /** The context the open session was started on, or null when none is open. */
     public static Context sessionContext = null;
     public static String apiKey = null;
-    public static int sessionStarts = 0;
     public static int sessionEnds = 0;
     public static long continueSessionMillis = 10000;
     public static String userId = null;
@@ -56,7 +55,6 @@ public final class FlurryAgent {
     public static void reset() {
         sessionContext = null;
         apiKey = null;
-        sessionStarts = 0;
         sessionEnds = 0;
         continueSessionMillis = 10000;
         userId = null;
@@ -77,7 +75,6 @@ public final class FlurryAgent {
     public static void onStartSession(Context context, String key) {
         sessionContext = context;
         apiKey = key;
-        sessionStarts++;
     }
 
     public static void onEndSession(Context context) {

@@ -9,13 +9,11 @@ import java.util.List;
 
 public class AdvertiserManager {
     public static Activity activity = null;
-    public static boolean initFlag = false;
     /** The app ids reported as run, in order; each needs a prior initialize. */
     public static final List<Integer> appsRun = new ArrayList<Integer>();
 
     public static void initialize(Activity activity, boolean flag) {
         AdvertiserManager.activity = activity;
-        initFlag = flag;
     }
 
     public static void appWasRun(int appId) {
