@@ -43,10 +43,9 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 	
 	//////////////////////////////////////////////////////
 	// Local function
-	private void showToastMessage(String text)
+	private void showToastMessage(final String text)
 	{
 		final Context ctx = Cocos2dxActivity.getContext();
-		final String mText = text; 
 		Cocos2dxActivity currentActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		// Toasts are shown on the UI thread, so this can be called from any thread, including Play
 		// services callbacks.
@@ -55,7 +54,7 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 			@Override
 			public void run() 
 			{
-				Toast toast = Toast.makeText(ctx, mText, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(ctx, text, Toast.LENGTH_LONG);
                 toast.show();
 			}
 		});
@@ -72,7 +71,7 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 		// True when there is no client or it is not connected; the sign-in activity then builds
 		// and connects one. A connected client skips the activity and reports success straight
 		// away.
-		if(sPlusClient == null || !(sPlusClient == null || sPlusClient.isConnected()))
+		if(sPlusClient == null || !sPlusClient.isConnected())
 		{
 	        Intent signin = new Intent(ctx, PFGooglePlusSignInActivity.class);
 	        signin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	        
@@ -108,8 +107,6 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 				@Override
 				public void onAccessRevoked(ConnectionResult status) 
 				{
-					final Context ctx = Cocos2dxActivity.getContext();
-	
 					// The outcome arrives asynchronously. Only SUCCESS reports success; any other
 					// code reports failure.
 					if (status.getErrorCode() == ConnectionResult.SUCCESS)
@@ -148,8 +145,6 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 	private void instanceSignOut()
 	{
     	Log.d("PLAYFIRST", "Java Sign Out, Google Plus");
-		final Context ctx = Cocos2dxActivity.getContext();
-		Cocos2dxActivity currentActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		
 		// Sign-out shows a toast but makes no native callback. The account name is read before
 		// disconnecting so the toast can still name it.
@@ -199,7 +194,6 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 		}
 		else
 		{
-			final Context ctx = Cocos2dxActivity.getContext();
 			final Cocos2dxActivity mainActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 			final String finalPlayerID = playerID;
 			mainActivity.runOnGLThread(new Runnable() {
@@ -333,7 +327,6 @@ public class PFGooglePlus implements PlusClient.OnPeopleLoadedListener, PlusClie
 	public void onPersonLoaded(ConnectionResult status, Person person) 
 	{
 		Log.d(PFGooglePlus.TAG, "onPersonLoaded()");
-		final Context ctx = Cocos2dxActivity.getContext();
 		final Cocos2dxActivity currentActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
 		
 		if(status.getErrorCode() == ConnectionResult.SUCCESS)
