@@ -328,7 +328,7 @@ public class PFFacebook {
     		    params.putString("message", message);
     		    params.putString("title", title);
 
-    		    WebDialog feedDialog = (
+    		    WebDialog requestsDialog = (
     				    new WebDialog.RequestsDialogBuilder(mainActivity,
     				        Session.getActiveSession(),
     				        params))
@@ -347,7 +347,7 @@ public class PFFacebook {
         								    // Bundle key order is unspecified, so the array order
         								    // is too.
         								    if (key.startsWith("to")) {
-        								    	String facebookId = (String)values.getString(key);
+        								    	String facebookId = values.getString(key);
         								    	facebookIdList.add(facebookId);
         								    }
         								}
@@ -394,7 +394,7 @@ public class PFFacebook {
 
     				        })
     				        .build();
-    				    feedDialog.show();
+    				    requestsDialog.show();
     		}
     	});
     }

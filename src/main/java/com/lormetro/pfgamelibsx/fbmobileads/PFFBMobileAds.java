@@ -19,7 +19,7 @@ public class PFFBMobileAds {
 
     private void instancePublishInstall(String appId) {
         Log.d("PLAYFIRST","Facebook mobile ads: Calling publishInstall, appID: " + appId);
-		Context context = (Cocos2dxActivity.getContext());
+		Context context = Cocos2dxActivity.getContext();
         Settings.publishInstallAsync(context, appId);
 	}
 

@@ -20,7 +20,7 @@ public class PFFiksu {
      */
     private void instanceOnCreate() {
         Log.d("PLAYFIRST","PFFiksu: Fiksu onCreate called.");
-		Context context = (Cocos2dxActivity.getContext());
+		Context context = Cocos2dxActivity.getContext();
 	    FiksuTrackingManager.initialize((Application)context.getApplicationContext());
 	}
 
