@@ -213,7 +213,7 @@ public class PFAppConfiguration {
     	}else {
     		try {
 	    		// The generated UDID is saved to the preferences so it stays the same.
-	    		SharedPreferences settings = mContext.getSharedPreferences(PF_PREFERENCES, 0);
+	    		SharedPreferences settings = mContext.getSharedPreferences(PF_PREFERENCES, Context.MODE_PRIVATE);
 	    		// A null default tells "never stored" apart from a stored value.
 	    		UDIDString = settings.getString(PREFERENCE_DEVICE_INSTALL_ID, null);
 	    		// A stored empty string is treated as missing, so a fresh ID replaces it.

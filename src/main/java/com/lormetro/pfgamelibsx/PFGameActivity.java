@@ -400,9 +400,8 @@ public class PFGameActivity extends Cocos2dxActivity implements PFP3NController.
         // Starts as true, so a failed read reports a fresh install.
         boolean isFreshInstall = true;
         try {
-            String sharedPreferencesName = "com.lormetro.PREFERENCES";
             Context context = getContext();
-            SharedPreferences preferences = context.getSharedPreferences(sharedPreferencesName, MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(PFAppConfiguration.PF_PREFERENCES, MODE_PRIVATE);
             String gameWasPreviouslyInstalled = preferences.getString(kGameWasPreviouslyInstalledPreferenceKey, null);
             // Any non-empty stored value counts as installed; markNotFreshInstall stores "true".
             if (gameWasPreviouslyInstalled == null || gameWasPreviouslyInstalled.length() <= 0) {
@@ -425,9 +424,8 @@ public class PFGameActivity extends Cocos2dxActivity implements PFP3NController.
         boolean result = false;
         String textToMark = "true";
         try {
-            String sharedPreferencesName = "com.lormetro.PREFERENCES";
             Context context = getContext();
-            SharedPreferences preferences = context.getSharedPreferences(sharedPreferencesName, MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(PFAppConfiguration.PF_PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(kGameWasPreviouslyInstalledPreferenceKey, textToMark);
             // commit writes synchronously, so a following isFreshInstall sees the value.
