@@ -62,7 +62,7 @@ public class PFNotification extends BroadcastReceiver {
         style.bigText(notificationMessage);
 
         // Build the notification object
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(mIcon)
                 .setContentTitle(mAppName)
                 .setContentText(notificationMessage)
@@ -70,7 +70,7 @@ public class PFNotification extends BroadcastReceiver {
                 .setContentIntent(contentIntent);
 
         // A notification with the same ID replaces the one already shown.
-        nManager.notify(notificationID, mBuilder.build());
+        nManager.notify(notificationID, builder.build());
     }
 
 }

@@ -129,9 +129,9 @@ public class PFGooglePlayBilling
             mProductList.add(tokeniser.nextToken());
         }
 
-        for(String string : mProductList)
+        for(String productId : mProductList)
         {
-            Log.d(TAG, "mProductList item: " + string);
+            Log.d(TAG, "mProductList item: " + productId);
         }
 
         final Cocos2dxActivity mainActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();

@@ -284,10 +284,10 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
     }
 
     /**
-     * appNamespace is the clicked URL passed in by PFP3NFragment. The URL is fetched in the
+     * url is the clicked link passed in by PFP3NFragment. It is fetched in the
      * background, and the response body is turned into a Play Store link.
      */
-    public void onAppDetailRequested(String appNamespace, String storeCode) {
+    public void onAppDetailRequested(String url, String storeCode) {
         if( mContext == null ) {
             Log.e(LOG_TAG, "Tried to open app store with null context");
         } else {
@@ -295,7 +295,7 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
             // This must be set before execute, because onPostExecute reads it when the task
             // finishes.
             lio.mStoreCode = storeCode;
-            lio.execute(appNamespace);
+            lio.execute(url);
         }
     }
 
@@ -343,12 +343,12 @@ public class PFP3NController implements PFP3NFragment.P3NActionListener {
             }
             return text;
         }
-        protected void onPostExecute(String string)
+        protected void onPostExecute(String storeUrl)
         {
-            Log.d(LOG_TAG, "app store tag: " + string);
-            if (string != null && mStoreCode.equalsIgnoreCase("play"))
+            Log.d(LOG_TAG, "app store tag: " + storeUrl);
+            if (storeUrl != null && mStoreCode.equalsIgnoreCase("play"))
             {
-                String app_id = string.replace("https://play.google.com/store/apps/details?id=", "");
+                String app_id = storeUrl.replace("https://play.google.com/store/apps/details?id=", "");
                 Log.d(LOG_TAG, "App ID is: " + app_id);
                 String marketID = "market://details?id=" + app_id;
                 NativeCommunicator.openURL(marketID);

@@ -128,7 +128,7 @@ public class PFP3NFragment extends Fragment {
 
     public static interface P3NActionListener {
         public void onCloseRequested();
-        public void onAppDetailRequested(String appNamespace, String storeCode);
+        public void onAppDetailRequested(String url, String storeCode);
     }
 
     public void loadHTMLAndBaseURL(String html, String baseUrl)
